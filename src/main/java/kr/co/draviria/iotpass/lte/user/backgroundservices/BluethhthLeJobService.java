@@ -1629,7 +1629,7 @@ public class BluethhthLeJobService extends JobService {
     private AdvertiseData buildAdvertiseData() {
         String str2= "736f7320-0000-1000-8000-00805f9b34fb";
         int abc = HEAD_UUID;
-        byte[] adv_data = Utils.intToByteArray_Big(abc);
+        byte[] adv_data = BluetoothLeService.intToByteArray_Big(abc);
         int mid = 0xE0;
 
         // mPhoneNumber must be set, or this throws. Legacy advertisements hold 31 bytes, so a long

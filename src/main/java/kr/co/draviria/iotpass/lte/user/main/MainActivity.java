@@ -61,6 +61,7 @@ import kr.co.draviria.iotpass.lte.user.backgroundservices.BluethhthLeJobService;
 import kr.co.draviria.iotpass.lte.user.backgroundservices.BluetoothLeService;
 import kr.co.draviria.iotpass.lte.user.database.DoorDBHelper;
 import kr.co.draviria.iotpass.lte.user.utils.CustomDialog;
+import kr.co.draviria.iotpass.lte.user.utils.Debug_Print;
 import kr.co.draviria.iotpass.lte.user.utils.Logger;
 import kr.co.draviria.iotpass.lte.user.utils.Utils;
 
@@ -1707,7 +1708,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 String deviceAddress = intent.getStringExtra("kr.co.draviria.iotpass.lte.user.backgroundservices.EXTRA_DEVICE_ADDRESS");
                 if (extras.containsKey("kr.co.draviria.iotpass.lte.user.backgroundservices.EXTRA_BYTE_VALUE")) {
                     final byte[] valueArray = intent.getByteArrayExtra("kr.co.draviria.iotpass.lte.user.backgroundservices.EXTRA_BYTE_VALUE");
-                    Utils.ByteArraytoHex(valueArray);
+                    Debug_Print.LogByteArray(valueArray);
                 }
 
                 int pos = mDoorAddress.indexOf(deviceAddress);

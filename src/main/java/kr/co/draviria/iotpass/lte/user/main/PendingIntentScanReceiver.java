@@ -341,7 +341,7 @@ public class PendingIntentScanReceiver extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private AdvertiseData buildAdvertiseData() {
-        byte[] bytCmd = Utils.intToByteArray_Big(HEAD_UUID);
+        byte[] bytCmd = BluetoothLeService.intToByteArray_Big(HEAD_UUID);
         int manufacturerId = 0x00E0;
 
         // Read on every start, so a changed number applies from the next cycle.

@@ -353,10 +353,10 @@ public class SplashPageActivity extends Activity {
                     String userid = strPhoneNum.toUpperCase();
                     byte[] body = new byte[16];
                     System.arraycopy(userid.getBytes(), 0, body, 0, userid.length());
-                    int mAscending = Integer.parseInt(Utils.NAME_ASCENDING_ORDER);//Ascending(0), Descending(1)
-                    int mAscendingEx = Integer.parseInt(Utils.ASCENDING_ORDER);
+                    int mAscending = Integer.parseInt(LoginMainActivity.NAME_ASCENDING_ORDER);//Ascending(0), Descending(1)
+                    int mAscendingEx = Integer.parseInt(LoginMainActivity.ASCENDING_ORDER);
 
-                    int ext_flag = Utils.EXT_FLAG;
+                    int ext_flag = LoginMainActivity.EXT_FLAG;
                     body[13] = (byte) mAscending;//Ascending(0), Descending(1)
                     body[14] = (byte) mAscendingEx;//Ascending(0), Descending(1)
                     body[15] = (byte) ext_flag;
@@ -504,8 +504,8 @@ public class SplashPageActivity extends Activity {
                         String mac = String.format("D0:BE:2C:%s:%s:%s", mac1, mac2, mac3);
                         mScanUserId = strPhoneNum.toUpperCase();
                         mScanDoorAddress = mac.toUpperCase();
-                        mScanGroupName = Utils.rtrim(mDoorGroupName);
-                        mScanDoorName = Utils.rtrim(mDoorName);
+                        mScanGroupName = LoginMainActivity.rtrim(mDoorGroupName);
+                        mScanDoorName = LoginMainActivity.rtrim(mDoorName);
                         mScanModeOnOff = mDoorOnOff;
                         mScanSenSor = mDoorSenSor;
                         data_db.add(new String(strPhoneNum));           //user

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.TextView;
 
 import kr.co.draviria.iotpass.lte.user.R;
 
@@ -32,6 +33,7 @@ public class CustomDialog {
         // afterwards.
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(R.layout.custom_dialog);
+        ((TextView) dlg.findViewById(R.id.tvmsg)).setText(mainLabel);
 
         Logger.d("dlg = " + dlg);
 
