@@ -194,7 +194,8 @@ public class DoorAddActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Returns 1 when the table has rows and the first row's phone number differs from the scanned
-	 * one, otherwise 2. Only the first row is compared.
+	 * one (only the first row is compared); otherwise stores the door and returns 0, or 2 when that
+	 * door is already stored.
 	 */
 	private int registerDoorToDB() 
 	{
@@ -208,6 +209,10 @@ public class DoorAddActivity extends Activity implements View.OnClickListener {
 		{
 			// stored phone number differs from the scanned one
 			res = 1;
+		}
+		else if (dbHelper.insertDoor(mScanPhoneNum, mScanDoorAddress, "", mScanDoorName, 0, 0, null, null))
+		{
+			res = 0;
 		}
 		
 		return res;

@@ -365,7 +365,15 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        int id = v.getId();
+        if (id == R.id.btnLogin) {
+            mProgressDialog = ProgressDialog.show(mContext, "", "잠시만 기다려주세요.", true);
+            AutoLogin();
+        } else if (id == R.id.btnIdSearch) {
+            startActivity(new Intent(this, IDSerachActivity.class));
+        } else if (id == R.id.btnSignUp) {
+            startActivity(new Intent(this, SignUpMainActivity.class));
+        }
     }
 
     private static boolean isValidID(String userid) {

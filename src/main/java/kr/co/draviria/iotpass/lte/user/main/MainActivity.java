@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     static String ASCENDING_ORDER = "0";
     static String NAME_ASCENDING_ORDER = "2";
-    static int EXT_FLAG = 1;
+    static int EXT_FLAG = 0;
 
     static int time_sec = 0;
 
