@@ -1638,8 +1638,8 @@ public class BluethhthLeJobService extends JobService {
         AdvertiseData.Builder dataBuilder = new AdvertiseData.Builder();
 
         ParcelUuid.fromString(str2);
-        // The advertised service UUID is built from HEAD_UUID by Utils.intToByteArray_Big and
-        // Utils.parseUuidFrom.
+        // The advertised service UUID is built from HEAD_UUID by
+        // BluetoothLeService.intToByteArray_Big and Utils.parseUuidFrom.
         dataBuilder.addServiceUuid(Utils.parseUuidFrom(adv_data));
         dataBuilder.setIncludeDeviceName(false);
         // Manufacturer id 0xE0 (224) carries the phone number as UTF-8 bytes.
