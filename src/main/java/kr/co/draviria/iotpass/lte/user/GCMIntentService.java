@@ -2,11 +2,13 @@ package kr.co.draviria.iotpass.lte.user;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.util.Log;
@@ -226,6 +228,12 @@ public class GCMIntentService extends GCMBaseIntentService
 				.setTicker("IoTPass") //subject (statusbar와 1줄째)
 				.setStyle(new Notification.BigTextStyle()
 						.bigText(message));
+
+		// From Android O a notification is shown only on a channel that exists.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel("IoTPassMsg", "IoTPassMsg", NotificationManager.IMPORTANCE_HIGH));
+			builder.setChannelId("IoTPassMsg");
+		}
 
 		Notification notification = builder.build();
 

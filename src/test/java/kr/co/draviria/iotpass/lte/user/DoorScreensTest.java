@@ -109,8 +109,17 @@ public class DoorScreensTest extends ServerTest {
         openDoor(main, 0);
         waitFor(() -> ShadowToast.showedToast("문열기 성공"));
         main.findViewById(R.id.btnNotification).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PushListDialog);
-        ListView history = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        // The reply may come back before the progress dialog is up, so that one can lie on top.
+        Dialog[] shown = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof PushListDialog) {
+                    shown[0] = dialog;
+                }
+            }
+            return shown[0] != null;
+        });
+        ListView history = (ListView) shown[0].findViewById(R.id.listview);
         assertEquals(1, history.getAdapter().getCount());
         View entry = history.getAdapter().getView(0, null, history);
         assertTrue(((TextView) entry.findViewById(R.id.textView1)).getText().toString().startsWith("날짜: 20"));
