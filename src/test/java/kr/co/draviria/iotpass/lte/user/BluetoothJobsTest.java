@@ -38,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import kr.co.draviria.iotpass.lte.user.backgroundservices.AlarmReceiver;
@@ -60,7 +59,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static kr.co.draviria.iotpass.lte.user.ServerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17 to 24: the Bluetooth LE service, job, receivers and the live door state. */
@@ -105,17 +104,6 @@ public class BluetoothJobsTest {
                 ReflectionHelpers.ClassParameter.from(byte[].class, adv));
         return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), record, -60,
                 SystemClock.elapsedRealtimeNanos());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     private ShadowBluetoothLeScanner scanner() {

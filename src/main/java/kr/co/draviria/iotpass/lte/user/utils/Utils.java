@@ -184,10 +184,7 @@ public class Utils {
      * {0x20, 0x73, 0x6F, 0x73} gives 736f7320-0000-1000-8000-00805f9b34fb.
      */
     public static ParcelUuid parseUuidFrom(byte[] uuidBytes) {
-        long value = 0;
-        for (int i = uuidBytes.length - 1; i >= 0; i--) {
-            value = (value << 8) | (uuidBytes[i] & 0xFF);
-        }
+        long value = byteArrayToInt_Little(uuidBytes) & 0xFFFFFFFFL;
         return new ParcelUuid(new UUID((value << 32) | 0x1000L, 0x800000805F9B34FBL));
     }
 
