@@ -219,9 +219,12 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void withdrawRemovesTheUserOnlyWithMatchingData() throws Exception {
-        withdraw("wrongpass1");
+        SignOutMainActivity refused = withdraw("wrongpass1");
         waitFor(() -> ShadowToast.showedToast("회원 탈퇴 실패"));
         assertTrue(server.users.containsKey("DOOR1234"));
+        ((EditText) refused.findViewById(R.id.edit_username)).setText("가나다라마바사아자차카타파하거너");
+        refused.findViewById(R.id.btnSignOut).performClick();
+        assertEquals("이름은 2~8자리 이내로 입력하세요", ShadowToast.getTextOfLatestToast());
 
         SignOutMainActivity signOut = withdraw("pass1234");
         waitFor(() -> ShadowToast.showedToast("회원 탈퇴 완료"));

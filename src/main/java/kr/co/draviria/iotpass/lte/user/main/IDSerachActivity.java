@@ -278,11 +278,10 @@ public class IDSerachActivity extends Activity implements View.OnClickListener {
 			break;
 		case 4 :
 			if(data[0] == 0){
-				// Reads all 13 ID bytes, so any zero padding stays in the string as NUL
-				// characters.
+				// Reads all 13 ID bytes; trim() drops the zero padding.
 				byte [] bytUserID = new byte[13];
 				System.arraycopy(data, 1, bytUserID, 0, 13);
-				String byteToString = new String(bytUserID,0,bytUserID.length);
+				String byteToString = new String(bytUserID,0,bytUserID.length).trim();
 				Message msg =  displayIDHandler.obtainMessage();
 				msg.obj = byteToString;
 				displayIDHandler.sendMessage(msg);

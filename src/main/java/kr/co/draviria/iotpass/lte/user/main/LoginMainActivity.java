@@ -172,10 +172,13 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                String token = task.getResult().getToken();
-                Logger.d("FirebaseInstanceId token = "+token);
-                appid = token;
-
+                try {
+                    String token = task.getResult().getToken();
+                    Logger.d("FirebaseInstanceId token = "+token);
+                    appid = token;
+                } catch (Exception e) {
+                    // APP ID 가져오기 실패 시 기존 값 유지.
+                }
             }
         });
         Logger.d("FirebaseInstanceId 33");
@@ -1040,7 +1043,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
             System.arraycopy(mGcm.getBytes(), 0, body, 66, mGcm.length());
             System.arraycopy(appid.getBytes(), 0, body, 71, appid.length());
             System.arraycopy(mac.getBytes(), 0, body, 321, mac.length());
-            System.arraycopy(mmodel.getBytes(), 0, body, 471, mmodel.length());
+            System.arraycopy(mmodel.getBytes(), 0, body, 471, Math.min(mmodel.length(), 20));
             System.arraycopy(mos.getBytes(), 0, body, 491, mos.length());
 
             int nConRet = Utils.SocketcClientConnect((byte) 16, body, 1, Utils.FLAG_SERVER);

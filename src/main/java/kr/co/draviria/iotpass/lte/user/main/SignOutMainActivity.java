@@ -162,6 +162,8 @@ public class SignOutMainActivity extends Activity implements View.OnClickListene
 		boolean isOk = false;
 		if(username.isEmpty()){ //이름을 입력하지 않았을 때.
 			Toast.makeText(this, "이름을 입력하세요", Toast.LENGTH_SHORT).show();
+		}else if(username.length() > 8){ //회원가입처럼 8자까지 (이름 칸은 33바이트)
+			Toast.makeText(this, "이름은 2~8자리 이내로 입력하세요", Toast.LENGTH_SHORT).show();
 		}else{		
 				if(Utils.spaceCheck(username)){ //공백이 있을 때 
 					Toast.makeText(this, "공백은 입력할 수 없습니다", Toast.LENGTH_SHORT).show();

@@ -98,15 +98,17 @@ public class SignUpMainActivity extends Activity implements View.OnClickListener
 				System.arraycopy(username.getBytes(), 0, body,46, username.getBytes().length);
 				System.arraycopy(phonenum.getBytes(), 0, body,79, phonenum.length());
 				
-				if(Utils.SocketcClientConnect((byte) 1, body,0,Utils.FLAG_SERVER) < 0)
+				if(Utils.SocketcClientConnect((byte) 1, body,0,Utils.FLAG_SERVER) < 0) {
 					Toast.makeText(this, "네트워크 환경을 확인해주세요.",
 							Toast.LENGTH_SHORT).show();
-				//회원가입 한 아이디 저장 
-				SharedPreferences pref = getSharedPreferences("pref_idseave", 0);
-				if(pref  != null ){
-					SharedPreferences.Editor  editor = pref.edit();
-					editor.putString("pref_idseave", mEditUserId.getText().toString());
-					editor.commit();
+				} else {
+					//회원가입 한 아이디 저장 (보냈을 때만)
+					SharedPreferences pref = getSharedPreferences("pref_idseave", 0);
+					if(pref  != null ){
+						SharedPreferences.Editor  editor = pref.edit();
+						editor.putString("pref_idseave", mEditUserId.getText().toString());
+						editor.commit();
+					}
 				}
 			}
 		} else if (id == R.id.btnCancel) {

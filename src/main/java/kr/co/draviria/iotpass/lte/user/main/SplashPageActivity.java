@@ -316,7 +316,7 @@ public class SplashPageActivity extends Activity {
             System.arraycopy(strAppId.getBytes(), 0, body, 71, strAppId.length());
 
             System.arraycopy(mac.getBytes(), 0, body, 321, mac.length());
-            System.arraycopy(mmodel.getBytes(), 0, body, 471, mmodel.length());
+            System.arraycopy(mmodel.getBytes(), 0, body, 471, Math.min(mmodel.length(), 20));
             System.arraycopy(mos.getBytes(), 0, body, 491, mos.length());
 
             int mRetState = Utils.SocketcClientConnect((byte) 0x10, body, 1, Utils.FLAG_SERVER);

@@ -8,5 +8,6 @@ public class UserDefines {
 
 	public static final String KEY_INTENT_EXTRA_COMMAND_BYTE_ARRAY_VALUE = "kr.co.draviria.iotpass.lte.user.main.intent.extra.door.command.byte.array.value";
 
-	public static final String ADMIN_PASSWORD = "9988";
+	/** The setting (system property) "iotpass.admin.password"; null when it is not set. */
+	public static final String ADMIN_PASSWORD = System.getProperty("iotpass.admin.password");
 }
