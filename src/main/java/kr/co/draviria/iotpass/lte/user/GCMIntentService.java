@@ -70,7 +70,9 @@ public class GCMIntentService extends GCMBaseIntentService
 	@Override
 	protected void onRegistered(Context context, String registrationId) 
 	{
-		GCMRegistrar.register(this, Constants.PROJECT_ID);
+		// Registers again only for an id other than the stored one, so this callback does not loop.
+		if (!registrationId.equals(GCMRegistrar.getRegistrationId(this)))
+			GCMRegistrar.register(this, Constants.PROJECT_ID);
 		// The id is handed over only through a static field, so it is lost if the process dies.
 		LoginMainActivity.appid = registrationId;
 		Logger.e("LoginMainActivity.appid = " + LoginMainActivity.appid);
@@ -244,12 +246,12 @@ public class GCMIntentService extends GCMBaseIntentService
 	}
 
 	/**
-	 * Wakes the screen at full brightness. Needs mContext from onMessage; if it is null this
-	 * throws NullPointerException.
+	 * Wakes the screen at full brightness for 3 seconds. Needs mContext from onMessage; if it is
+	 * null this throws NullPointerException.
 	 */
 	public void SoundAlaram() {
 		PowerManager pm = (PowerManager) GCMIntentService.mContext.getSystemService(Context.POWER_SERVICE);
 		@SuppressLint("InvalidWakeLockTag") PowerManager.WakeLock sCpuWakLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "IoTPass");
-		 sCpuWakLock.acquire(); //화면이 켜진다.
+		 sCpuWakLock.acquire(3000); //화면이 켜진다. 3초 후 자동 해제
 	}
 }

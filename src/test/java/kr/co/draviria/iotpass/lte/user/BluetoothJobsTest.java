@@ -231,6 +231,11 @@ public class BluetoothJobsTest {
         app.sendBroadcast(doorData(DOOR, "ADVSTOP"));
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.bliet_01, rowIcon(main, 0));
+        // A notification's raw bytes, binary ones too, are only logged.
+        app.sendBroadcast(new Intent(DATA_AVAILABLE).putExtra(EXTRA + "EXTRA_DEVICE_ADDRESS", DOOR)
+                .putExtra(EXTRA + "EXTRA_BYTE_VALUE", new byte[]{0x02, (byte) 0x81, 0x03}));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.bliet_01, rowIcon(main, 0));
 
         // "BLE" '0' (opened) from the door whose mode is off turns its mode on; '4' turns it off.
         app.sendBroadcast(doorData("D0:BE:2C:D4:E5:F6", "BLE").putExtra(EXTRA + "EXTRA_COMMAND_BYTE_ARRAY_VALUE", new byte[]{'0', '0'})
@@ -283,6 +288,8 @@ public class BluetoothJobsTest {
 
     @Test
     public void alarmSchedulesTheScanJobWhichScansByPendingIntent() throws Exception {
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        assertNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1));
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("iotpass", "iotpass"));
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         assertEquals(BluethhthLeJobService.class.getName(), job.getService().getClassName());

@@ -18,14 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.concurrent.TimeUnit;
 
 import kr.co.draviria.iotpass.lte.user.main.LoginMainActivity;
 import kr.co.draviria.iotpass.lte.user.main.SplashPageActivity;
 import kr.co.draviria.iotpass.lte.user.utils.Logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +112,8 @@ public class PushMessagesTest {
         PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wake.isHeld());
         assertEquals("IoTPass", shadowOf(wake).getTag());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(wake.isHeld());
     }
 
     @Test

@@ -32,9 +32,9 @@ public class AlarmReceiver extends BroadcastReceiver
         Logger.d("AlarmReceiver = " + context);
 
         String ddd = intent.getStringExtra("iotpass");
-        // Only intents whose "iotpass" extra is the string "iotpass" are acted on; any other value
-        // is ignored.
-        if(ddd.equals("iotpass"))
+        // Only intents whose "iotpass" extra is the string "iotpass" are acted on; any other value,
+        // or none, is ignored.
+        if("iotpass".equals(ddd))
         {
             Logger.i("AlarmReceiver = 드러오니?");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -71,18 +71,18 @@ public class AlarmReceiver extends BroadcastReceiver
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     // Fires 5000 ms from now in wall-clock time. AllowWhileIdle lets it fire
-                    // during Doze, but an RTC alarm does not wake a sleeping device.
-                    mgr.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + 5000, mPendingIntent);
+                    // during Doze, and RTC_WAKEUP wakes a sleeping device for it.
+                    mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5000, mPendingIntent);
                     Logger.d("registerAlarm 23");
                 }
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
-                    mgr.setExact(AlarmManager.RTC, System.currentTimeMillis() + 5000, mPendingIntent);
+                    mgr.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5000, mPendingIntent);
                     Logger.d("registerAlarm 19");
                 }
                 else
                 {
-                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 5000, mPendingIntent);
+                    mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5000, mPendingIntent);
                     Logger.d("registerAlarm 19 <");
                 }
 

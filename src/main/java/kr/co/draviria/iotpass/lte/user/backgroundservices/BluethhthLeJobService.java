@@ -190,6 +190,8 @@ public class BluethhthLeJobService extends JobService {
                     }
 
                     intentAction = ACTION_GATT_DISCONNECTED;
+                    // A pending priority command is reported failed, as on a disconnect.
+                    broadcastNotifyUpdateExcuteFailed();
                     broadcastConnectionUpdate(intentAction);
                     synchronized (mGattCallback) {
                         mConnectionState = STATE_DISCONNECTED;
@@ -1034,7 +1036,8 @@ public class BluethhthLeJobService extends JobService {
     /**
      * The delay is 3000 * 120 = 360000 ms, six minutes. A successful connection does not cancel
      * this timer, so a link still open after six minutes is disconnected, closed and nulled here.
-     * Scanning then restarts. This runs on the Timer thread.
+     * A pending priority command is reported failed and scanning restarts. This runs on the Timer
+     * thread.
      */
     private void startTimeoutTimer() {
         mConnectTimer = new Timer();
@@ -1048,6 +1051,7 @@ public class BluethhthLeJobService extends JobService {
                     mBluetoothGatt = null;
                 }
                 String intentAction = ACTION_GATT_DISCONNECTED;
+                broadcastNotifyUpdateExcuteFailed();
                 broadcastConnectionUpdate(intentAction);
                 synchronized (mGattCallback) {
                     mConnectionState = STATE_DISCONNECTED;

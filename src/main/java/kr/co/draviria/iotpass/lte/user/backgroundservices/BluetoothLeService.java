@@ -311,7 +311,8 @@ public class BluetoothLeService extends Service {
                     mBluetoothGatt.discoverServices();
                 } else {
                     // A "connected" event with an error status counts as a failed connect. The
-                    // timeout is cancelled, the handle is released and scanning starts again.
+                    // timeout is cancelled, the handle is released, a pending priority command is
+                    // reported failed and scanning starts again.
                     Logger.d("BluetoothLeService# ########################## GATT CONNECTING ERROR ###############################");
 
                     if (mConnectTimerON) {
@@ -328,6 +329,7 @@ public class BluetoothLeService extends Service {
                     }
 
                     String intentAction = ACTION_GATT_DISCONNECTED;
+                    broadcastNotifyUpdateExcuteFailed();
                     broadcastConnectionUpdate(intentAction);
 
                     synchronized (mGattCallback) {
@@ -907,7 +909,7 @@ public class BluetoothLeService extends Service {
 
     /**
      * 360,000 ms is 6 minutes. The task runs on the timer's own thread. It drops the GATT handle,
-     * reports a disconnect and starts scanning again.
+     * reports a pending priority command failed and a disconnect, and starts scanning again.
      */
     private void startTimeoutTimer() {
         mConnectTimer = new Timer();
@@ -923,6 +925,7 @@ public class BluetoothLeService extends Service {
                 }
 
                 String intentAction = ACTION_GATT_DISCONNECTED;
+                broadcastNotifyUpdateExcuteFailed();
                 broadcastConnectionUpdate(intentAction);
 
                 synchronized (mGattCallback) {

@@ -301,7 +301,7 @@ public String VerFindDoor(String doorAddress)
                 BleVer = result.getString(0);
                 Logger.d("DoorDBHelper# result.getInt(0) = " + result.getInt(0));
         }
-        
+        result.close();
         db.close();
 	return BleVer;
 }
@@ -320,6 +320,8 @@ public int DbCount() {
 	Cursor result =  db.rawQuery(query, null);
 	
 	int dbcount = result.getCount();
+	result.close();
+	db.close();
 	return dbcount;
 }
 	
@@ -360,6 +362,7 @@ public int DbCount() {
 				dbItem = new DBItem(PhoneNumber,Address,DoorGroupName,DoorName,DoorModeOnOff,DoorSensor,DoorVer,BleVer);
 				result.add(dbItem);
 			}
+			cursor.close();
 		}
 
 		db.close();

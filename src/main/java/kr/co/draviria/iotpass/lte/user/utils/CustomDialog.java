@@ -13,7 +13,7 @@ import kr.co.draviria.iotpass.lte.user.R;
 
 /**
  * Keeps only the latest dialog in dlg. Calling callFunction again replaces the reference, and
- * callFunctionClose then dismisses only the newest one.
+ * callFunctionClose then dismisses only the newest one; each dialog's OK closes that dialog.
  */
 public class CustomDialog {
 
@@ -40,10 +40,11 @@ public class CustomDialog {
         dlg.show();
 
         Button okButton = dlg.findViewById(R.id.btn_dialog);
+        final Dialog shown = dlg;
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dlg.dismiss();
+                shown.dismiss();
             }
 
         });

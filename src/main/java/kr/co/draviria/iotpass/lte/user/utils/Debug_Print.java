@@ -113,7 +113,7 @@ public class Debug_Print {
 			}
 			System.out.print("\t"); // divide
 			for(t = 0; t < tmp.length; t++) {
-				System.out.printf("%c", tmp[t]);
+				System.out.printf("%c", (tmp[t] & 0xFF));
 			}
 		}
 		System.out.println();
@@ -234,22 +234,22 @@ public class Debug_Print {
 		}
 
 		tmp = str.getBytes();
-		System.out.println("LogPrint(String) " + str.getClass().getName() + ", size : " + str.length());
-		if(str.length() >= 16) {
-			len = (str.length() % 16 == 0 ? (str.length() / 16) : (str.length() / 16) + 1);
+		System.out.println("LogPrint(String) " + str.getClass().getName() + ", size : " + tmp.length);
+		if(tmp.length >= 16) {
+			len = (tmp.length % 16 == 0 ? (tmp.length / 16) : (tmp.length / 16) + 1);
 			for(x = 0; x < len; x++) {
 				System.out.printf("Line %03d [%06d]: ", (x + 1), (x * 16));
 
-				if(x >= (str.length() / 16)) {
-					for(t = 0; t < (str.length() % 16); t++) {
+				if(x >= (tmp.length / 16)) {
+					for(t = 0; t < (tmp.length % 16); t++) {
 						logPrintbyte(tmp[(x * 16) + t]);
 					}
-					for(y = 0; y < (16 - (str.length() % 16)); y++) {
+					for(y = 0; y < (16 - (tmp.length % 16)); y++) {
 						System.out.print("[___]");
 					}
 					System.out.print("\t"); // divide
-					for(t = 0; t < (str.length() % 16); t++) {
-						System.out.printf("%c", tmp[(x * 16) + t]);
+					for(t = 0; t < (tmp.length % 16); t++) {
+						System.out.printf("%c", (tmp[(x * 16) + t] & 0xFF));
 					}
 				} else {
 					for(t = 0; t < 16; t++) {
@@ -257,22 +257,22 @@ public class Debug_Print {
 					}
 					System.out.print("\t"); // divide
 					for(t = 0; t < 16; t++) {
-						System.out.printf("%c", tmp[(x * 16) + t]);
+						System.out.printf("%c", (tmp[(x * 16) + t] & 0xFF));
 					}
 				}
 				System.out.println();
 			}
 		} else {
 			System.out.printf("Line %03d [%06d]: ", 1, 0);
-			for(x = 0; x < str.length(); x++) {
+			for(x = 0; x < tmp.length; x++) {
 				logPrintbyte(tmp[x]);
 			}
-			for(y = 0; y < 16 - str.length(); y++) {
+			for(y = 0; y < 16 - tmp.length; y++) {
 				System.out.print("\t");
 			}
 			System.out.print("\t"); // divide
-			for(t= 0; t < str.length(); t++) {
-				System.out.printf("%c", tmp[t]);
+			for(t= 0; t < tmp.length; t++) {
+				System.out.printf("%c", (tmp[t] & 0xFF));
 			}
 		}
 		System.out.println();
@@ -328,11 +328,11 @@ public class Debug_Print {
 
 				if(x >= (tmp.length / 16)) {
 					for(t = 0; t < (tmp.length % 16); t++) {
-						System.out.printf("[%c]", tmp[(x * 16) + t]);
+						System.out.printf("[%c]", (tmp[(x * 16) + t] & 0xFF));
 					}
 				} else {
 					for(t = 0; t < 16; t++) {
-						System.out.printf("[%c]", tmp[(x * 16) + t]);
+						System.out.printf("[%c]", (tmp[(x * 16) + t] & 0xFF));
 					}
 				}
 				System.out.println();
@@ -340,7 +340,7 @@ public class Debug_Print {
 		} else {
 			System.out.printf("Line %03d [%06d]: ", 1, 0);
 			for(t = 0; t < tmp.length; t++) {
-				System.out.printf("[%c]", tmp[t]);
+				System.out.printf("[%c]", (tmp[t] & 0xFF));
 			}
 		}
 		System.out.println();

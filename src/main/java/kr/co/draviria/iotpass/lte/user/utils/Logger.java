@@ -38,7 +38,7 @@ public class Logger {
     }
 
     public static void v(String msg) {
-        show(Log.ERROR, mLogTag, msg);
+        show(Log.VERBOSE, mLogTag, msg);
     }
 
     /**
@@ -49,7 +49,7 @@ public class Logger {
         // (at most 4000) falls through to the switch below. For example, 9000 characters print as
         // 4000, 4000 and 1000. A null msg throws here.
         if (msg.length() > 4000) {
-            Log.i("Length ", "" + msg.length());
+            if (mLogflag) Log.i("Length ", "" + msg.length());
             while (msg.length() > 4000) {
                 show(type, tag, msg.substring(0, 4000));
                 msg = msg.substring(4000, msg.length());
