@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -249,9 +250,8 @@ public class BluetoothJobsTest {
         assertEquals(0, new DoorDBHelper(app, DoorDBHelper.DB_NAME, null, 1).selectDoor().get(1).getValue5());
     }
 
-    private Intent scanResults(ScanResult result) {
-        ArrayList<ScanResult> results = new ArrayList<ScanResult>();
-        results.add(result);
+    private Intent scanResults(ScanResult... found) {
+        ArrayList<ScanResult> results = new ArrayList<ScanResult>(Arrays.asList(found));
         return new Intent(app, PendingIntentScanReceiver.class).putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, 1)
                 .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results);
     }
@@ -265,7 +265,8 @@ public class BluetoothJobsTest {
         receiver.onReceive(app, scanResults(seen("D0:BE:2C:99:99:99")));
         assertEquals(0, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
 
-        receiver.onReceive(app, scanResults(seen(DOOR)));
+        // A batch whose saved door comes after another device.
+        receiver.onReceive(app, scanResults(seen("D0:BE:2C:99:99:99"), seen(DOOR)));
         assertAdvertisesPhone();
         assertEquals(DOOR + " ADVSTART", doorCommands().get(0));
         assertEquals(BluetoothLeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

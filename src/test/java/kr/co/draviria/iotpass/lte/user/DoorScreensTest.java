@@ -98,10 +98,23 @@ public class DoorScreensTest extends ServerTest {
         ListView list = (ListView) main.findViewById(R.id.lvDoorList);
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("후문", doorTable().get(2).getValue4());
+
+        // A reload that lists no door empties the table and the list.
+        MainActivity.onReceive(5, new byte[]{0, 0, 0});
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, doorTable().size());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
     public void noticeHistoryListsWhatTheServerDid() throws Exception {
+        // Opened on an empty door table in a new process, the list knows no user to ask for.
+        new DoorDBHelper(app, DoorDBHelper.DB_NAME, null, 1).removeAll();
+        MainActivity.PhoneNumber = null;
+        doorList().findViewById(R.id.btnNotification).performClick();
+        assertEquals("등록된 출입문이 없습니다.", ShadowToast.getTextOfLatestToast());
+        storeDoors();
+
         MainActivity main = doorList();
         main.findViewById(R.id.btnNotification).performClick();
         waitFor(() -> ShadowToast.showedToast("알림 리스트가 없습니다."));
@@ -132,6 +145,16 @@ public class DoorScreensTest extends ServerTest {
         View rowView = row(main, 0);
         long down = SystemClock.uptimeMillis();
         MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0);
+        // A short tap, then a new press within 5 s: nothing opens before the new press has lasted 5 s.
+        View title = main.findViewById(R.id.fltitle);
+        title.dispatchTouchEvent(press);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        title.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 0, 0, 0));
+        title.dispatchTouchEvent(press);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertTrue(!started.getComponent().getClassName().equals(MainAsActivity.class.getName()));
+        }
         shadowOf((View) rowView.findViewById(R.id.lvListView)).getOnTouchListener().onTouch(rowView, press);
         main.findViewById(R.id.fltitle).dispatchTouchEvent(press);
         ShadowLooper.idleMainLooper(5000, TimeUnit.MILLISECONDS);

@@ -160,8 +160,8 @@ public class DoorAddActivity extends Activity implements View.OnClickListener {
         if (splits.length == 4)
         {
         	// door address
-            if (splits[0].length() == 17 && (splits[0].charAt(2) == ':' || splits[0].charAt(5) == ':' || 
-            	splits[0].charAt(8) == ':' || splits[0].charAt(11) == ':' ||splits[0].charAt(14) == ':'))
+            if (splits[0].length() == 17 && (splits[0].charAt(2) == ':' && splits[0].charAt(5) == ':' && 
+            	splits[0].charAt(8) == ':' && splits[0].charAt(11) == ':' && splits[0].charAt(14) == ':'))
             {
             	// door name
             	if (splits[1].length() >= 1) 

@@ -586,6 +586,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         Message msg = displayToastHandler.obtainMessage();
                         msg.obj = obj;
                         displayToastHandler.sendMessage(msg);
+                        handler15.sendMessage(handler15.obtainMessage()); // 비운 목록을 보여준다.
                         return;
                     } else {
                         for (int cnt = 0; cnt < nDoorSize; cnt++) {
@@ -710,8 +711,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
                         door_db.selectDoor();
                         if (door_db.insertDoor2(data_db)) {
-                            Intent intent = new Intent(mContext, MainActivity.class);
-                            mContext.startActivity(intent);
+                            if (cnt == nDoorSize - 1) { // 마지막 출입문 뒤에 한 번만 띄운다.
+                                Intent intent = new Intent(mContext, MainActivity.class);
+                                mContext.startActivity(intent);
+                            }
                         } else {
                             Logger.d("## LoginMainActivity ## #### 이미 등록된 사용자 입니다.");
                             String obj = "불러오기 실패";
@@ -1023,6 +1026,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (MainActivity.this.mAsinfo_handler == null) {
                             MainActivity.this.bTimeCheck = true;
                             Handler mAs_handler = new Handler();
+                            MainActivity.this.mAsinfo_handler = mAs_handler;
                             mAs_handler.postDelayed(MainActivity.this.myAsRunnable, 5000);
                         } else {
                             MainActivity.this.bTimeCheck = true;
@@ -1101,7 +1105,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (pref != null) {
                 edit = pref.edit();
                 SystemClock.sleep(200);
-                if (items != null) {
+                if (items != null && !items.isEmpty()) {
                     edit.putString("pref_phonenumsave", items.get(0).getValue1());
                     edit.commit();
                 }
@@ -1157,6 +1161,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (v.getId() == R.id.btnNotification) {
             Logger.d("MainActivity# push list = " + PhoneNumber);
+            if (PhoneNumber == null) { // 출입문 목록이 없으면 사용자 번호도 없다.
+                Toast.makeText(this, "등록된 출입문이 없습니다.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             byte[] body = new byte[63];
             String strId = "U";
             String strGruopId = "0000000000000000000";
@@ -1429,6 +1437,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         then = Long.valueOf(System.currentTimeMillis()).longValue();
                         if (mAsinfo_handler == null) {
                             Handler mAs_handler = new Handler();
+                            mAsinfo_handler = mAs_handler;
                             mAs_handler.postDelayed(myAsRunnable, 5000);
                         } else {
                             mAsinfo_handler.removeCallbacks(myAsRunnable);
@@ -1768,7 +1777,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     else if(rssi < 0 && rssi > -80){
                                         mAlDoorUserList.get(pos).setRSSIStatus(DoorUserListItem.RSSIStatus.RSSI_LEVEL_3);
                                     }
-                                    else if(rssi < -80 && rssi > -99){
+                                    else if(rssi <= -80 && rssi > -99){
                                         mAlDoorUserList.get(pos).setRSSIStatus(DoorUserListItem.RSSIStatus.RSSI_LEVEL_2);
                                     }
                                     else{

@@ -171,7 +171,7 @@ public class PendingIntentScanReceiver extends BroadcastReceiver {
                 }
 
                 if (!mMane) {
-                    return;
+                    continue;
                 }
 
                 // Manager, adapter and advertiser are looked up once and cached in statics; if any
