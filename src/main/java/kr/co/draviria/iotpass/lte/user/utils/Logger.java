@@ -49,7 +49,7 @@ public class Logger {
         // (at most 4000) falls through to the switch below. For example, 9000 characters print as
         // 4000, 4000 and 1000. A null msg throws here.
         if (msg.length() > 4000) {
-            if (mLogflag) Log.i("Length ", "" + msg.length());
+            show(Log.INFO, "Length ", "" + msg.length());
             while (msg.length() > 4000) {
                 show(type, tag, msg.substring(0, 4000));
                 msg = msg.substring(4000, msg.length());
