@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static kr.co.draviria.iotpass.lte.user.ServerTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 to 24: the Bluetooth LE service, job, receivers and the live door state. */
+/** The Bluetooth LE service, job, receivers and the live door state. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {
     private static final String PHONE = "01012345678";

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 16: the door list, opening a door, the notice history, device details and the QR code. */
+/** The door list, opening a door, the notice history, device details and the QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorScreensTest extends ServerTest {
     private static final String PHONE = "01012345678";

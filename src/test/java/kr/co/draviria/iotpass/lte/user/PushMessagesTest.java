@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25 to 27: FCM messages, the FCM token and GCM, through the push library stand-ins. */
+/** FCM messages, the FCM token and GCM, through the push library stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private Application app;

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3 and 5: the start, the permission gate, the privacy page and the message screens. */
+/** The start, the permission gate, the privacy page and the message screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private Application app;
