@@ -31,10 +31,10 @@ public class AlarmReceiver extends BroadcastReceiver
 
         Logger.d("AlarmReceiver = " + context);
 
-        String ddd = intent.getStringExtra("iotpass");
+        String iotpassExtra = intent.getStringExtra("iotpass");
         // Only intents whose "iotpass" extra is the string "iotpass" are acted on; any other value,
         // or none, is ignored.
-        if("iotpass".equals(ddd))
+        if("iotpass".equals(iotpassExtra))
         {
             Logger.i("AlarmReceiver = 드러오니?");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
