@@ -1354,7 +1354,7 @@ public class BluethhthLeJobService extends JobService {
             return;
         }
 
-        DoorDBHelper iotDB = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+        DoorDBHelper iotDB = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
 
         // select Door
         ArrayList<DoorDBHelper.DBItem> items = iotDB.selectDoor();

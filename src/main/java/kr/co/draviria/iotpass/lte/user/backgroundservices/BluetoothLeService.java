@@ -1216,7 +1216,7 @@ public class BluetoothLeService extends Service {
             return;
         }
 
-        DoorDBHelper mDoorDB = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+        DoorDBHelper mDoorDB = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
         ArrayList<DoorDBHelper.DBItem> items = mDoorDB.selectDoor();
 
         Logger.d("BluetoothLeService# updateDoorAddress mDeviceAddressSync =" + mDeviceAddressSync);

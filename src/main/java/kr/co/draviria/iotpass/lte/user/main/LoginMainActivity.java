@@ -98,7 +98,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
     static final Handler handler15 = new Handler() {
         public void handleMessage(Message msg15) {
 
-            DoorDBHelper dbHelper = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+            DoorDBHelper dbHelper = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
             dbHelper.removeAll();
         }
     };
@@ -639,7 +639,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 
                     Logger.d("## LoginMainActivity ## #### data_db.size() = " + data_db.size());
                     //DB 등록후 메인 문서열기
-                    DoorDBHelper dbHelper = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                    DoorDBHelper dbHelper = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                     dbHelper.selectDoor();
 
                     if (dbHelper.insertDoor2(data_db)) {
@@ -730,7 +730,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
     private static int registerDoorToDB() {
         ArrayList<DoorDBHelper.DBItem> doorList;
 
-        DoorDBHelper dbHelper = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+        DoorDBHelper dbHelper = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
         doorList = dbHelper.selectDoor();
         int dbSize = dbHelper.DbCount();
 
@@ -1049,7 +1049,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
             int nConRet = Utils.SocketcClientConnect((byte) 16, body, 1, Utils.FLAG_SERVER);
             if(nConRet >= 0) {
                 //기존 db 삭제
-                DoorDBHelper dbHelper = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                DoorDBHelper dbHelper = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                 dbHelper.removeAll();
                 if (Utils.FLAG_PASSWORD_CHECK == 1) {
                     SharedPreferences pref = mContext.getSharedPreferences("pref_pass", MODE_PRIVATE);

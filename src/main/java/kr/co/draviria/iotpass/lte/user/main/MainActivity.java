@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public static ArrayList<DoorUserListItem> getDoorInformationListItems() {
         ArrayList<DoorUserListItem> alDoorList = new ArrayList<>();
-        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
         ArrayList<DoorDBHelper.DBItem> items = door_db.selectDoor();
 
         if (items != null) {
@@ -556,7 +556,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             break;
             case 5: {
                 if (data[0] == 0) {
-                    DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                    DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                     door_db.removeAll();
 
                     Logger.d("## LoginMainActivity ## #### 유저 리스트");
@@ -708,7 +708,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         data_db.add(mDoorVer);
                         data_db.add(mDoorBleVer);
 
-                        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                         door_db.selectDoor();
                         if (door_db.insertDoor2(data_db)) {
                             if (cnt == nDoorSize - 1) { // 마지막 출입문 뒤에 한 번만 띄운다.
@@ -833,7 +833,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         Utils.mProgressLteDialog2.dismiss();
                     }
 
-                    DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                    DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                     door_db.updateDoorSensor(mAlDoorUserList.get(modeflag_pos).getDoorAddress(),modeSensorchoice);
                     mAlDoorUserList.get(modeflag_pos).setModeSenSor(modeSensorchoice);
 
@@ -864,7 +864,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     int modeonoffstate = mAlDoorUserList.get(modeflag_pos).getModeOnOff();
 
-                    DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                    DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                     if (modeonoffstate == 0) {
                         door_db.updateDoorMode(mAlDoorUserList.get(modeflag_pos).getDoorAddress(), 1);
                         mAlDoorUserList.get(modeflag_pos).setModeOnOff(1);
@@ -902,7 +902,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private static int registerDoorToDB() {
-        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
         ArrayList<DoorDBHelper.DBItem> items = door_db.selectDoor();
         int dbCount = door_db.DbCount();
 
@@ -1085,7 +1085,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             Logger.d("MainActivity# onServiceConnected 실행 22");
 
-            DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+            DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
             ArrayList<DoorDBHelper.DBItem> items = door_db.selectDoor();
             StringBuffer strBuf = new StringBuffer();
             if (items != null) {
@@ -1425,7 +1425,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         String itemTag = ll.getTag().toString();
                         int itemPosition = Integer.parseInt(itemTag);
 
-                        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                         ArrayList<DoorDBHelper.DBItem> items = door_db.selectDoor();
 
                         String strMac = null;
@@ -1558,7 +1558,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     Logger.d("MainActivity# setOnItemLongClickListener position = " + position);
-                    DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                    DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                     ArrayList<DoorDBHelper.DBItem> items = door_db.selectDoor();
                     String strMac = null;
                     if (items != null) {
@@ -1732,7 +1732,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 if (cmdParam[0] == 48) {
                                     mAlDoorUserList.get(pos).setDoorState(DoorUserListItem.DoorStatus.DOOR_OPEN);
                                     if(!mAlDoorUserList.get(pos).getMode()) {
-                                        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                                        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                                         door_db.updateDoorMode(mAlDoorUserList.get(pos).getDoorAddress(), 1);
                                         mAlDoorUserList.get(pos).setMode(true);
                                     }
@@ -1741,14 +1741,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 } else if (cmdParam[0] == 50) {
                                     mAlDoorUserList.get(pos).setDoorState(DoorUserListItem.DoorStatus.DOOR_NON_REGISTERED);
                                     if(mAlDoorUserList.get(pos).getMode()){
-                                        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                                        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                                         door_db.updateDoorMode(mAlDoorUserList.get(pos).getDoorAddress(), 0);
                                         mAlDoorUserList.get(pos).setMode(false);
                                     }
                                 } else if (cmdParam[0] == 51) {
                                     mAlDoorUserList.get(pos).setDoorState(DoorUserListItem.DoorStatus.DOOR_NOT_DETECTED);
                                     if(!mAlDoorUserList.get(pos).getMode()) {
-                                        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                                        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                                         door_db.updateDoorMode(mAlDoorUserList.get(pos).getDoorAddress(), 1);
                                         mAlDoorUserList.get(pos).setMode(true);
                                     }
@@ -1756,7 +1756,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     mAlDoorUserList.get(pos).setDoorState(DoorUserListItem.DoorStatus.DOOR_MODE_OFF);
 
                                     if(mAlDoorUserList.get(pos).getMode()) {
-                                        DoorDBHelper door_db = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                                        DoorDBHelper door_db = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                                         door_db.updateDoorMode(mAlDoorUserList.get(pos).getDoorAddress(), 0);
                                         mAlDoorUserList.get(pos).setMode(false);
                                     }

@@ -322,7 +322,7 @@ public class SplashPageActivity extends Activity {
             int mRetState = Utils.SocketcClientConnect((byte) 0x10, body, 1, Utils.FLAG_SERVER);
 
             if (mRetState >= 0) {
-                DoorDBHelper dbHelper = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                DoorDBHelper dbHelper = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                 dbHelper.removeAll();
             } else {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -518,7 +518,7 @@ public class SplashPageActivity extends Activity {
                         data_db.add(mDoorBleVer);
                     }
                     Logger.d("## LoginMainActivity ## #### data_db.size() = " + data_db.size());
-                    DoorDBHelper dbHelper = new DoorDBHelper(mContext, "iotpassuserlte6.db", null, 1);
+                    DoorDBHelper dbHelper = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
                     dbHelper.selectDoor();
                     boolean mInsertFlage = dbHelper.insertDoor2(data_db);
                     if (mInsertFlage) {
