@@ -58,9 +58,9 @@ public class AccountTest extends ServerTest {
         autoLoginDevice("+821012345678");
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(3, doorTable().size());
-        assertEquals("01012345678", doorTable().get(0).getValue1());
-        assertEquals("D0:BE:2C:A1:B2:C3", doorTable().get(0).getValue2()); // by name: 정문, 창고문, 후문
-        assertEquals("후문", doorTable().get(2).getValue4());
+        assertEquals("01012345678", doorTable().get(0).getPhoneNumber());
+        assertEquals("D0:BE:2C:A1:B2:C3", doorTable().get(0).getDoorAddress()); // by name: 정문, 창고문, 후문
+        assertEquals("후문", doorTable().get(2).getDoorName());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class AccountTest extends ServerTest {
         logIn("door1234", "pass1234");
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(2, doorTable().size());
-        assertEquals("DOOR1234", doorTable().get(0).getValue1());
+        assertEquals("DOOR1234", doorTable().get(0).getPhoneNumber());
         assertEquals("door1234", app.getSharedPreferences("pref_idseave", 0).getString("pref_idseave", null));
         assertEquals("pass1234", app.getSharedPreferences("pref_pass", 0).getString("pref_pass", null));
 

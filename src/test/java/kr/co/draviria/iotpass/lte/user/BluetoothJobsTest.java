@@ -243,11 +243,11 @@ public class BluetoothJobsTest {
                 .putExtra(EXTRA + "EXTRA_RSSI_VALUE", -60).putExtra(EXTRA + "EXTRA_BYTE_VALUE", "BLE,0,0".getBytes()));
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.bliet_02, rowIcon(main, 1));
-        assertEquals(1, new DoorDBHelper(app, DoorDBHelper.DB_NAME, null, 1).selectDoor().get(1).getValue5());
+        assertEquals(1, new DoorDBHelper(app, DoorDBHelper.DB_NAME, null, 1).selectDoor().get(1).getDoorMode());
         app.sendBroadcast(doorData("D0:BE:2C:D4:E5:F6", "BLE").putExtra(EXTRA + "EXTRA_COMMAND_BYTE_ARRAY_VALUE", new byte[]{'4', '1'}));
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.bliet_01, rowIcon(main, 1));
-        assertEquals(0, new DoorDBHelper(app, DoorDBHelper.DB_NAME, null, 1).selectDoor().get(1).getValue5());
+        assertEquals(0, new DoorDBHelper(app, DoorDBHelper.DB_NAME, null, 1).selectDoor().get(1).getDoorMode());
     }
 
     private Intent scanResults(ScanResult... found) {

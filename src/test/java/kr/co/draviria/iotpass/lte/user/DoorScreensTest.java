@@ -97,7 +97,7 @@ public class DoorScreensTest extends ServerTest {
         waitFor(() -> doorTable().size() == 3);
         ListView list = (ListView) main.findViewById(R.id.lvDoorList);
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("후문", doorTable().get(2).getValue4());
+        assertEquals("후문", doorTable().get(2).getDoorName());
 
         // A reload that lists no door empties the table and the list.
         MainActivity.onReceive(5, new byte[]{0, 0, 0});
@@ -204,7 +204,7 @@ public class DoorScreensTest extends ServerTest {
         DoorAddActivity add = scan("D0:BE:2C:11:22:33||새문||홍길동||" + PHONE);
         assertEquals("출입문 등록이 완료되었습니다", text(add, R.id.tvRegInformation));
         assertEquals(4, doorTable().size());
-        assertEquals("새문", doorTable().get(3).getValue4());
+        assertEquals("새문", doorTable().get(3).getDoorName());
         assertEquals("확인", ((Button) add.findViewById(R.id.btnScanStart)).getText().toString());
         add.findViewById(R.id.btnScanStart).performClick();
         assertTrue(add.isFinishing());

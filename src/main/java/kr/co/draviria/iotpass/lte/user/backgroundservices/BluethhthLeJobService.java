@@ -1369,12 +1369,12 @@ public class BluethhthLeJobService extends JobService {
                 if (items.size() > 0) {
                     // The phone number comes from the first database row only. It is later used
                     // both in the GATT write and in the advertisement.
-                    mPhoneNumber = items.get(0).getValue1();
+                    mPhoneNumber = items.get(0).getPhoneNumber();
                 }
                 for (int idx = 0; idx < items.size(); idx++) {
                     MainActivity.DoorUserListItem item = new MainActivity.DoorUserListItem(MainActivity.DoorUserListItem.ItemType.ITEM_TYPE_NO_UI);
-                    item.setPhoneNumber(items.get(idx).getValue1());
-                    String macA = items.get(idx).getValue2();
+                    item.setPhoneNumber(items.get(idx).getPhoneNumber());
+                    String macA = items.get(idx).getDoorAddress();
                     mBluetoothDeviceAddress.add(macA);
 
                     String vercont;

@@ -1230,15 +1230,15 @@ public class BluetoothLeService extends Service {
 
             if (items != null) {
                 if (items.size() > 0) {
-                    mPhoneNumber = items.get(0).getValue1();
+                    mPhoneNumber = items.get(0).getPhoneNumber();
                 }
 
                 for (int i = 0; i < items.size(); i++) {
                     MainActivity.DoorUserListItem item = new MainActivity.DoorUserListItem(MainActivity.DoorUserListItem.ItemType.ITEM_TYPE_NO_UI);
 
-                    item.setPhoneNumber(items.get(i).getValue1());
+                    item.setPhoneNumber(items.get(i).getPhoneNumber());
 
-                    String address = items.get(i).getValue2();
+                    String address = items.get(i).getDoorAddress();
                     mBluetoothDeviceAddress.add(address);
 
                     Logger.d("BluetoothLeService# updateDoorAddress address =" + address);

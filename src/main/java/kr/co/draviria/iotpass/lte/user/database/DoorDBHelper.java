@@ -454,77 +454,74 @@ public int DbCount() {
 	 * */
 	public static class DBItem
 	{
-		/**
-		 * value1..value8 hold the columns in COLUMN_NAME_DOOR order: value5 is DoorMode and value6
-		 * is DoorSensor.
-		 */
-		String value1 = null;
-		String value2 = null;
-		String value3 = null;
-		String value4 = null;
-		int value5 = 0;
-		int value6 = 0;
-		String value7 = null;
-		String value8 = null;
+		/** The fields hold the columns in COLUMN_NAME_DOOR order. */
+		String phoneNumber = null;
+		String doorAddress = null;
+		String doorGroupName = null;
+		String doorName = null;
+		int doorMode = 0;
+		int doorSensor = 0;
+		String doorVer = null;
+		String bleVer = null;
 		
 		/** constructor */
 		public DBItem() {}
-		public DBItem(String value1, String value2, String value3, String value4,int value5, int value6,String value7, String value8) {
-			this.value1 = value1;
-			this.value2 = value2;
-			this.value3 = value3;
-			this.value4 = value4;
-			this.value5 = value5;
-			this.value6 = value6;
-			this.value7 = value7;
-			this.value8 = value8;
+		public DBItem(String phoneNumber, String doorAddress, String doorGroupName, String doorName,int doorMode, int doorSensor,String doorVer, String bleVer) {
+			this.phoneNumber = phoneNumber;
+			this.doorAddress = doorAddress;
+			this.doorGroupName = doorGroupName;
+			this.doorName = doorName;
+			this.doorMode = doorMode;
+			this.doorSensor = doorSensor;
+			this.doorVer = doorVer;
+			this.bleVer = bleVer;
 		}
 		
 		/** setter name : PhoneNumber**/
-		public void setValue1(String value1) {
-			this.value1 = value1;
+		public void setPhoneNumber(String phoneNumber) {
+			this.phoneNumber = phoneNumber;
 		}
 		/** getter  : PhoneNumber**/
-		public String getValue1() {
-			return value1;
+		public String getPhoneNumber() {
+			return phoneNumber;
 		}	
 		
 		/** setter name : DoorAddress**/
-		public void setValue2(String value2) {
-			this.value2 = value2;
+		public void setDoorAddress(String doorAddress) {
+			this.doorAddress = doorAddress;
 		}
 		/** getter  : DoorAddress**/
-		public String getValue2() {
-			return value2;
+		public String getDoorAddress() {
+			return doorAddress;
 		}
 			
 		/** setter name : GroupName**/
-		public void setValue3(String value3) {
-			this.value3 = value3;
+		public void setDoorGroupName(String doorGroupName) {
+			this.doorGroupName = doorGroupName;
 		}
 		/** getter  : GroupName**/
-		public String getValue3() {
-			return value3;
+		public String getDoorGroupName() {
+			return doorGroupName;
 		}	
 		/** getter  : DoorName**/
-		public String getValue4() {
-			return value4;
+		public String getDoorName() {
+			return doorName;
 		}
 		/** getter  : DoorModeOnOff**/
-		public int getValue5() {
-			return value5;
+		public int getDoorMode() {
+			return doorMode;
 		}
 		/** getter  : DoorSensor**/
-		public int getValue6() {
-			return value6;
+		public int getDoorSensor() {
+			return doorSensor;
 		}
 		/** getter  : DoorVersion**/
-		public String getValue7() {
-			return value7;
+		public String getDoorVer() {
+			return doorVer;
 		}
 		/** getter  : BleVer**/
-		public String getValue8() {
-			return value8;
+		public String getBleVer() {
+			return bleVer;
 		}
 		
 	}

@@ -205,7 +205,7 @@ public class DoorAddActivity extends Activity implements View.OnClickListener {
 		DoorDBHelper dbHelper = new DoorDBHelper(DoorAddActivity.this, DoorDBHelper.DB_NAME, null, 1);
 		ArrayList<DoorDBHelper.DBItem> doorInfo = dbHelper.selectDoor();
 		
-		if (doorInfo != null && !doorInfo.isEmpty() && !doorInfo.get(0).getValue1().equals(mScanPhoneNum)) 
+		if (doorInfo != null && !doorInfo.isEmpty() && !doorInfo.get(0).getPhoneNumber().equals(mScanPhoneNum)) 
 		{
 			// stored phone number differs from the scanned one
 			res = 1;

@@ -736,7 +736,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 
         if(doorList!=null && !doorList.isEmpty()){
             for(int i=0; i<dbSize; i++){
-                if( doorList.get(i).getValue2().equals(mScanDoorAddress)){
+                if( doorList.get(i).getDoorAddress().equals(mScanDoorAddress)){
                     return 1;
                 }
             }

@@ -446,12 +446,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (items != null) {
             for (int cnt = 0; cnt < items.size(); cnt++) {
                 DoorUserListItem item = new DoorUserListItem(DoorUserListItem.ItemType.ITEM_TYPE_UI);
-                item.setPhoneNumber(items.get(cnt).getValue1().toUpperCase());
-                item.setDoorAddress(items.get(cnt).getValue2());
-                item.setGroupName(items.get(cnt).getValue3());
-                item.setName(items.get(cnt).getValue4());
-                item.setModeOnOff(items.get(cnt).getValue5());
-                item.setModeSenSor(items.get(cnt).getValue6());
+                item.setPhoneNumber(items.get(cnt).getPhoneNumber().toUpperCase());
+                item.setDoorAddress(items.get(cnt).getDoorAddress());
+                item.setGroupName(items.get(cnt).getDoorGroupName());
+                item.setName(items.get(cnt).getDoorName());
+                item.setModeOnOff(items.get(cnt).getDoorMode());
+                item.setModeSenSor(items.get(cnt).getDoorSensor());
                 item.setRSSIStatus(DoorUserListItem.RSSIStatus.RSSI_OFF);
                 item.setDoorState(DoorUserListItem.DoorStatus.DOOR_DISCONNECTED);
                 item.setSensorStatus(DoorUserListItem.SensorStatus.SENSOR_OFF);
@@ -908,7 +908,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (items != null && !items.isEmpty()) {
             for (int cnt = 0; cnt < dbCount; cnt++) {
-                if (items.get(cnt).getValue2().equals(mScanDoorAddress)) {
+                if (items.get(cnt).getDoorAddress().equals(mScanDoorAddress)) {
                     return 1; // 이미 등록된 단말기
                 }
             }
@@ -1090,7 +1090,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             StringBuffer strBuf = new StringBuffer();
             if (items != null) {
                 for (int cnt = 0; cnt < items.size(); cnt++) {
-                    strBuf.append(items.get(cnt).getValue2() + ",");
+                    strBuf.append(items.get(cnt).getDoorAddress() + ",");
                 }
             }
 
@@ -1106,7 +1106,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 edit = pref.edit();
                 SystemClock.sleep(200);
                 if (items != null && !items.isEmpty()) {
-                    edit.putString("pref_phonenumsave", items.get(0).getValue1());
+                    edit.putString("pref_phonenumsave", items.get(0).getPhoneNumber());
                     edit.commit();
                 }
             }
@@ -1430,7 +1430,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                         String strMac = null;
                         if (items != null) {
-                            strMac = String.format("%s%s%s", items.get(itemPosition).getValue2().substring(9, 11), items.get(itemPosition).getValue2().substring(12, 14), items.get(itemPosition).getValue2().substring(15, 17));
+                            strMac = String.format("%s%s%s", items.get(itemPosition).getDoorAddress().substring(9, 11), items.get(itemPosition).getDoorAddress().substring(12, 14), items.get(itemPosition).getDoorAddress().substring(15, 17));
                             strInetetMac = strMac;
                         }
 
@@ -1562,7 +1562,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ArrayList<DoorDBHelper.DBItem> items = door_db.selectDoor();
                     String strMac = null;
                     if (items != null) {
-                        strMac = String.format("%s%s%s", items.get(position).getValue2().substring(9, 11), items.get(position).getValue2().substring(12, 14), items.get(position).getValue2().substring(15, 17));
+                        strMac = String.format("%s%s%s", items.get(position).getDoorAddress().substring(9, 11), items.get(position).getDoorAddress().substring(12, 14), items.get(position).getDoorAddress().substring(15, 17));
                         Logger.d("MainActivity# strMac = " + strMac);
                         strInetetMac = strMac;
                     }
