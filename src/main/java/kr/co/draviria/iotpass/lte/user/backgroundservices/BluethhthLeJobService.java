@@ -356,10 +356,10 @@ public class BluethhthLeJobService extends JobService {
 
     private ScanCallback mScanCallback = new ScanCallback() {
 
-        final Handler handler15 = new Handler() {
+        final Handler connectHandler = new Handler() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
-            public void handleMessage(Message msg15) {
+            public void handleMessage(Message msg) {
                 connect(mConnectDeviceAddress, false);
             }
         };

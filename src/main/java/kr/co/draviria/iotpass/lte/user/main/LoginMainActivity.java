@@ -95,8 +95,8 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
 
     public static int flag_autologin_check = 1;
 
-    static final Handler handler15 = new Handler() {
-        public void handleMessage(Message msg15) {
+    static final Handler removeAllDoorsHandler = new Handler() {
+        public void handleMessage(Message msg) {
 
             DoorDBHelper dbHelper = new DoorDBHelper(mContext, DoorDBHelper.DB_NAME, null, 1);
             dbHelper.removeAll();

@@ -359,16 +359,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     };
 
-    final static Handler handler16 = new Handler() {
+    final static Handler displayReloadDialogHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg16)//핸들러 메소드
+        public void handleMessage(Message msg)//핸들러 메소드
         {
             Utils.mProgressLteDialog = ProgressDialog.show(mContext, "", "리스트를 다시 불러오는 중입니다.", true);
         }
     };
-    final static Handler handler15 = new Handler() {
+    final static Handler updateDoorListHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg15) {
+        public void handleMessage(Message msg) {
             updateDoorList();
             if (Utils.mProgressLteDialog != null && Utils.mProgressLteDialog.isShowing()) {
                 Utils.mProgressLteDialog.dismiss();
@@ -530,8 +530,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     msg.obj = obj;
                     displayToastHandler.sendMessage(msg);
 
-                    Message msg16 = handler16.obtainMessage();
-                    handler16.sendMessage(msg16);
+                    displayReloadDialogHandler.sendMessage(displayReloadDialogHandler.obtainMessage());
                     byte[] body = new byte[16];
                     strphone = mAlDoorUserList.get(0).getPhoneNumber().toUpperCase();
                     System.arraycopy(strphone.getBytes(), 0, body, 0, strphone.length());
@@ -586,7 +585,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         Message msg = displayToastHandler.obtainMessage();
                         msg.obj = obj;
                         displayToastHandler.sendMessage(msg);
-                        handler15.sendMessage(handler15.obtainMessage()); // 비운 목록을 보여준다.
+                        updateDoorListHandler.sendMessage(updateDoorListHandler.obtainMessage()); // 비운 목록을 보여준다.
                         return;
                     } else {
                         for (int cnt = 0; cnt < nDoorSize; cnt++) {
@@ -629,8 +628,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 }
-                Message msg15 = handler15.obtainMessage();
-                handler15.sendMessage(msg15);
+                updateDoorListHandler.sendMessage(updateDoorListHandler.obtainMessage());
             }
             break;
 
