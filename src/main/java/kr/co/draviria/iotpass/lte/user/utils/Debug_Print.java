@@ -453,7 +453,7 @@ public class Debug_Print {
 	}
 
 	public static void logPrintbyte(byte tmp) {
-		System.out.printf("[x%02x]", (byte)tmp);
+		System.out.printf("[x%02x]", tmp);
 	}
 
 	public static void logPrintbyte(int tmp) {
@@ -524,7 +524,7 @@ public class Debug_Print {
 		} else if(tmp == '\u0020') {
 			System.out.printf("[SPB]"); // 20
 		} else {
-			System.out.printf("[x%02X]", (int)tmp);
+			System.out.printf("[x%02X]", tmp);
 		}
 	}
 
