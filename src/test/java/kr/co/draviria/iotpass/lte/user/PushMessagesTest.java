@@ -108,7 +108,8 @@ public class PushMessagesTest {
         assertNull(ShadowPowerManager.getLatestWakeLock());
 
         gcm(gcmMessage("21"));
-        assertEquals(2, notifications.size());
+        // Its id is random, so it may take the place of the first one.
+        assertTrue(notifications.getAllNotifications().stream().anyMatch(n -> "알림 21".equals(shadowOf(n).getContentText())));
         PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wake.isHeld());
         assertEquals("IoTPass", shadowOf(wake).getTag());
